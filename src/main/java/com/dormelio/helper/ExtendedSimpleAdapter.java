@@ -38,10 +38,8 @@ public class ExtendedSimpleAdapter extends SimpleAdapter {
 		}
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			public void run() {
-				try {
-					InputStream in = new URL(value).openStream();
+				try (InputStream in = new URL(value).openStream()) {
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
-					in.close();
 					if (bitmap != null)
 						uiHandler.post(new Runnable() {
 							public void run() {
