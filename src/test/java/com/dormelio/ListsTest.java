@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import kkguides.Audacity.com.R;
 
@@ -60,13 +61,18 @@ public class ListsTest {
 		iCMSWebservice.ShowAds = false;
 	}
 
-	/** Starts the screen as Android does and waits until its load has set the list's adapter. */
-	public static <T extends ListActivity> T load(Class<T> type, Intent intent, int seconds) throws InterruptedException {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		for (int i = 0; i < seconds * 40 && activity.getListAdapter() == null; i++) {
+	/** Runs the main looper while background work goes on, until done holds or the time is up. */
+	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 40 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Starts the screen as Android does and waits until its load has set the list's adapter. */
+	public static <T extends ListActivity> T load(Class<T> type, Intent intent, int seconds) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		waitFor(() -> activity.getListAdapter() != null, seconds);
 		return activity;
 	}
 
@@ -180,10 +186,7 @@ public class ListsTest {
 	public void rowShowsItsPicture() throws Exception {
 		HotNewsActivity activity = load(HotNewsActivity.class);
 		ImageView img = activity.getListAdapter().getView(0, null, activity.getListView()).findViewById(R.id.item_img);
-		for (int i = 0; i < 400 && img.getDrawable() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> img.getDrawable() != null, 10);
 		assertNotNull(img.getDrawable());
 		assertEquals(64, img.getDrawable().getIntrinsicWidth());
 	}
