@@ -103,9 +103,18 @@ public class HotNewsActivity extends ListActivity {
 		}
 		   
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog's window goes with this activity, so a load that outlives it finds the
+		// dialog already dismissed.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 	 /**
-	  * Loads rows off the UI thread. The dialog stays up until onPostExecute, which always runs
-	  * because doInBackground catches every exception.
+	  * Loads rows off the UI thread. The dialog stays up until onPostExecute or onDestroy;
+	  * onPostExecute always runs because doInBackground catches every exception.
 	  */
 	 class BindListView extends AsyncTask<String, String, String> {
 

@@ -101,6 +101,15 @@ public class NewsEventActivity extends ListActivity {
 		   			});	
 			}
 	 }
+
+	@Override
+	protected void onDestroy() {
+		// The dialog's window goes with this activity, so a load that outlives it finds the
+		// dialog already dismissed.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 	 
 
 	 

@@ -94,6 +94,15 @@ public class NewsListActivity extends ListActivity {
 		}
         
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog's window goes with this activity, so a load that outlives it finds the
+		// dialog already dismissed.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Hides and disables the banner when ads are off, so the view takes no space.

@@ -10,9 +10,11 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -33,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import kkguides.Audacity.com.R;
@@ -195,5 +199,22 @@ public class ListsTest {
 	public void bannerHiddenWithoutShowAds() throws Exception {
 		HotNewsActivity activity = load(HotNewsActivity.class);
 		assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+	}
+
+	@Test
+	public void screenGoneWhileLoadingDoesNotCrash() throws Exception {
+		for (Class<? extends ListActivity> type : Arrays.asList(HotNewsActivity.class, LatestNewsActivity.class,
+				NewsEventActivity.class, NewsListActivity.class)) {
+			// Holds the load back until the screen is gone, as when it rotates during a slow load.
+			CountDownLatch held = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+			ActivityController<? extends ListActivity> controller = Robolectric.buildActivity(type).setup();
+			controller.pause().stop().destroy();
+			// Android then closes the windows that the activity left open; Robolectric does not.
+			WindowManagerGlobal.getInstance().closeAll(controller.get().getActivityToken(), null, "Activity");
+			held.countDown();
+			waitFor(() -> controller.get().getListAdapter() != null, 10);
+			assertNotNull(controller.get().getListAdapter());
+		}
 	}
 }
