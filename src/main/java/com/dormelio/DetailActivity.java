@@ -26,10 +26,10 @@ public class DetailActivity extends Activity {
 		Intent iparent=getIntent();
 		final String videourl=iparent.getStringExtra("videourl");
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(iparent.getStringExtra("name"));
 
-		Button btnVideo=(Button)findViewById(R.id.btnVideo);
+		Button btnVideo=findViewById(R.id.btnVideo);
 		if (iCMSWebservice.ShowVideo && videourl!=null && !videourl.isEmpty()) {
 			btnVideo.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -42,7 +42,7 @@ public class DetailActivity extends Activity {
 		} else
 			btnVideo.setVisibility(View.GONE);
 
-		WebView webView=(WebView)findViewById(R.id.webView);
+		WebView webView=findViewById(R.id.webView);
 		webView.loadUrl(iparent.getStringExtra("newsourl"));
 	}
 }

@@ -41,7 +41,7 @@ public class LatestNewsActivity extends ListActivity {
 	 protected void onCreate(Bundle savedInstanceState) {
 	     super.onCreate(savedInstanceState);
 	     setContentView(R.layout.activity_news);
-	     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+	     Toolbar toolbar = findViewById(R.id.toolbar);
 	     toolbar.setTitle(getResources().getText(R.string.app_latestnews));
 	     
 	     final iCMSWebservice wse=new iCMSWebservice(this);
@@ -51,7 +51,7 @@ public class LatestNewsActivity extends ListActivity {
 	         Toast.makeText(getApplicationContext(),"No Network Available",Toast.LENGTH_LONG).show();
 			else
 			{
-				AdView adView= (AdView)this.findViewById(R.id.adView);
+				AdView adView= this.findViewById(R.id.adView);
 		        if(iCMSWebservice.ShowAds)	        {
 		           AdRequest adRequest= new AdRequest.Builder().build();
 		           adView.loadAd(adRequest);	           	      	          

@@ -41,7 +41,7 @@ public class NewsEventActivity extends ListActivity {
 	 protected void onCreate(Bundle savedInstanceState) {
 	     super.onCreate(savedInstanceState);
 	     setContentView(R.layout.activity_news);
-	     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+	     Toolbar toolbar = findViewById(R.id.toolbar);
 	     toolbar.setTitle(getResources().getText(R.string.app_newsevent));
 	     final iCMSWebservice wse=new iCMSWebservice(this);
 			// When offline, nothing else is set up: no ad, no list, no click listener, and
@@ -50,7 +50,7 @@ public class NewsEventActivity extends ListActivity {
 	         Toast.makeText(getApplicationContext(),"No Network Available",Toast.LENGTH_LONG).show();
 			else
 			{
-				AdView adView= (AdView)this.findViewById(R.id.adView);
+				AdView adView= this.findViewById(R.id.adView);
 		        if(iCMSWebservice.ShowAds)	        {
 		           AdRequest adRequest= new AdRequest.Builder().build();
 		           adView.loadAd(adRequest);	           	      	          

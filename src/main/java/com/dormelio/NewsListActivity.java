@@ -59,7 +59,7 @@ public class NewsListActivity extends ListActivity {
 	        parentID = iparent.getStringExtra("id");
 	        parentName = iparent.getStringExtra("name");
 	        
-	        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+	        Toolbar toolbar = findViewById(R.id.toolbar);
 	        toolbar.setTitle(parentName);
 	         
 	        // Must exist before the task starts, because doInBackground appends to it and
@@ -108,7 +108,7 @@ public class NewsListActivity extends ListActivity {
 	 * Hides and disables the banner when ads are off, so the view takes no space.
 	 */
 	protected void ShowAdBanner() {
-	    AdView adView= (AdView)this.findViewById(R.id.adView);
+	    AdView adView= this.findViewById(R.id.adView);
 	        if(iCMSWebservice.ShowAds)
 	        {
 	           AdRequest adRequest= new AdRequest.Builder().build();

@@ -19,7 +19,7 @@ public class ViewVideo extends Activity {
 		setContentView(R.layout.activity_video);
 
 		String path=getIntent().getStringExtra("Path");
-		VideoView videoView=(VideoView)findViewById(R.id.videoView);
+		VideoView videoView=findViewById(R.id.videoView);
 		MediaController mediaController=new MediaController(this);
 		mediaController.setAnchorView(videoView);
 		videoView.setMediaController(mediaController);
