@@ -196,7 +196,7 @@ public class HotNewsActivity extends ListActivity {
 	           
 	        
 	        @Override
-	        protected void onPostExecute(String file_url) {             
+	        protected void onPostExecute(String result) {             
 	           
 	            pDialog.dismiss();
 	           

@@ -185,7 +185,7 @@ public class LatestNewsActivity extends ListActivity {
 	           
 	    
 	        @Override
-	        protected void onPostExecute(String file_url) {             
+	        protected void onPostExecute(String result) {             
 	           
 	            pDialog.dismiss();
 	           

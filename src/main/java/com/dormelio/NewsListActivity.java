@@ -181,7 +181,7 @@ public class NewsListActivity extends ListActivity {
 	}
         
         @Override
-        protected void onPostExecute(String file_url) {             
+        protected void onPostExecute(String result) {             
            
             pDialog.dismiss();
            
